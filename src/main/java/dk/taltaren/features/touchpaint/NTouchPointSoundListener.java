@@ -1,0 +1,7 @@
+package dk.taltaren.features.touchpaint;
+
+public interface NTouchPointSoundListener 
+{
+	public void startSound();
+	public void stopSound();
+}

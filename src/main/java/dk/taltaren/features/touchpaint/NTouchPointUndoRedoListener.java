@@ -1,0 +1,6 @@
+package dk.taltaren.features.touchpaint;
+
+public interface NTouchPointUndoRedoListener 
+{
+	public void undo(boolean undoFlag);
+}

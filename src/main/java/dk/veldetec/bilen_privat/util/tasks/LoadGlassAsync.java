@@ -1,0 +1,21 @@
+package dk.veldetec.bilen_privat.util.tasks;
+
+import dk.taltaren.tasks.NAsyncWithAuthendication;
+import dk.veldetec.bilen_privat.util.webservice.Webservice;
+
+public class LoadGlassAsync extends NAsyncWithAuthendication {
+
+    public LoadGlassAsync(NAsyncWithAuthendication.NAsyncWithAuthendicationListener mNAsyncWithAuthendicationListener) {
+        super(mNAsyncWithAuthendicationListener);
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        return Webservice.getInstance().getGlass();
+    }
+
+    @Override
+    protected void onPostExecute(Integer code) {
+        super.onPostExecute(code);
+    }
+}
