@@ -74,7 +74,7 @@ public class Webservice extends NWebserviceController{
 	public int getTranslation(){
 		NResponse response;
 		try {
-			String url = "https://mobile.like.st/api/translation/segment/93/mobile/default";
+			String url = App.getInstance().TRANSLATION_URL;
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getTranslation connection", e);
