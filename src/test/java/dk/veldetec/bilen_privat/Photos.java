@@ -1,0 +1,88 @@
+package dk.veldetec.bilen_privat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The device's MediaStore with the photos a test puts in it; the picker hands back their content Uris. */
+public class Photos extends ContentProvider {
+
+    /** A new JPEG photo in the MediaStore; returns the picker's result for it. */
+    public static Intent pick(int id, int width, int height) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = file(id);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40 * id % 256, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        Uri uri = Uri.parse("content://media/external/images/media/" + id);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return new Intent().setData(uri);
+    }
+
+    private static File file(long id) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + id + ".jpg");
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++)
+            row[i] = MediaStore.MediaColumns.DATA.equals(projection[i]) ? file(Long.parseLong(uri.getLastPathSegment())).getPath()
+                    : MediaStore.MediaColumns.ORIENTATION.equals(projection[i]) ? 0 : null;
+        cursor.addRow(row);
+        return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
