@@ -8,11 +8,9 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import dk.taltaren.tasks.NAsyncWithAuthendication;
-import dk.taltaren.widgets.dialogs.alert.NBasicAlertDialog;
 import dk.veldetec.bilen_privat.App;
 import dk.veldetec.bilen_privat.R;
 import dk.veldetec.bilen_privat.baseactivities.BaseFragment;
-import dk.veldetec.bilen_privat.util.dialogs.TwoButtonsDialog;
 import dk.veldetec.bilen_privat.util.model.Help;
 import dk.veldetec.bilen_privat.util.model.Translation;
 import dk.veldetec.bilen_privat.util.tasks.LoadAccidentCheckListAsync;
@@ -32,6 +30,13 @@ public class RoadHelpFragment extends BaseFragment {
     private Button callBtn;
     private int loading;
     private boolean loadingFailed;
+
+    private final Runnable tryAgain = new Runnable() {
+        @Override
+        public void run() {
+            loadLists();
+        }
+    };
 
     @Override
     public int getLayoutResource() {
@@ -126,27 +131,12 @@ public class RoadHelpFragment extends BaseFragment {
                     return;
                 setLists();
                 if (loadingFailed)
-                    showTryAgainDialog();
+                    showTryAgainDialog(tryAgain);
             }
         };
         loading = 2;
         loadingFailed = false;
         new LoadHelpListAsync(listener).execute();
         new LoadAccidentCheckListAsync(listener).execute();
-    }
-
-    private void showTryAgainDialog() {
-        new TwoButtonsDialog(getActivity(), App.data.translation.utilNoInternetHeader, App.data.translation.utilNoInternetContent,
-                App.data.translation.utilNoInternetCancelButton, App.data.translation.utilNoInternetTryAgainButton,
-                new NBasicAlertDialog.NBasicAlertDialogListener() {
-                    @Override
-                    public void onLeftBtnClicked() {
-                    }
-
-                    @Override
-                    public void onRightBtnClicked() {
-                        loadLists();
-                    }
-                });
     }
 }

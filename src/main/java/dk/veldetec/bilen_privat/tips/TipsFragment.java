@@ -5,12 +5,10 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 
 import dk.taltaren.tasks.NAsyncWithAuthendication;
-import dk.taltaren.widgets.dialogs.alert.NBasicAlertDialog;
 import dk.veldetec.bilen_privat.App;
 import dk.veldetec.bilen_privat.MainFragmentActivity;
 import dk.veldetec.bilen_privat.R;
 import dk.veldetec.bilen_privat.baseactivities.BaseFragment;
-import dk.veldetec.bilen_privat.util.dialogs.TwoButtonsDialog;
 import dk.veldetec.bilen_privat.util.model.Tip;
 import dk.veldetec.bilen_privat.util.model.TipsCategory;
 import dk.veldetec.bilen_privat.util.tasks.LoadTipsListAsync;
@@ -26,6 +24,13 @@ import java.util.Map;
 public class TipsFragment extends BaseFragment {
 
     private ExpandableListView tipsElv;
+
+    private final Runnable tryAgain = new Runnable() {
+        @Override
+        public void run() {
+            loadTips();
+        }
+    };
 
     @Override
     public int getLayoutResource() {
@@ -87,39 +92,22 @@ public class TipsFragment extends BaseFragment {
 
             @Override
             public void onConnectionError(int code) {
-                showTryAgainDialog();
+                showTryAgainDialog(tryAgain);
             }
 
             @Override
             public void onError(int code) {
-                showTryAgainDialog();
+                showTryAgainDialog(tryAgain);
             }
 
             @Override
             public void onUnAutherized(int code) {
-                showTryAgainDialog();
+                showTryAgainDialog(tryAgain);
             }
 
             @Override
             public void onAlways() {
             }
         }).execute();
-    }
-
-    private void showTryAgainDialog() {
-        if (getActivity() == null)
-            return;
-        new TwoButtonsDialog(getActivity(), App.data.translation.utilNoInternetHeader, App.data.translation.utilNoInternetContent,
-                App.data.translation.utilNoInternetCancelButton, App.data.translation.utilNoInternetTryAgainButton,
-                new NBasicAlertDialog.NBasicAlertDialogListener() {
-                    @Override
-                    public void onLeftBtnClicked() {
-                    }
-
-                    @Override
-                    public void onRightBtnClicked() {
-                        loadTips();
-                    }
-                });
     }
 }
