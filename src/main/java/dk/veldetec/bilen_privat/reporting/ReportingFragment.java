@@ -413,11 +413,11 @@ public class ReportingFragment extends BaseFragment {
     public boolean validateEntries() {
         boolean intercept = false;
 
-        EditText emailEt = (EditText) viewFlipper.getChildAt(3)
+        EditText emailEt = (EditText) viewFlipper.getChildAt(4)
                 .findViewById(R.id.email_et);
         if (emailEt != null && emailEt.getEditableText().toString().length() == 0) {
             emailEt.setError(App.data.translation.registerDamagePageSendingMailErrorMissingEmailHeader);
-            LinearLayout mydataChildrenLl = (LinearLayout) viewFlipper.getChildAt(3)
+            LinearLayout mydataChildrenLl = (LinearLayout) viewFlipper.getChildAt(4)
                     .findViewById(R.id.step5_mydata_children_ll);
             if (mydataChildrenLl.getVisibility() == View.GONE) {
                 mydataChildrenLl.setVisibility(View.VISIBLE);

@@ -323,7 +323,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
     public void setAddressDateTime() {
 
         updateDataField("STEP1_ADDRESS", addressEt.getText().toString());
-        updateDataField("CRASH_TIMESTAMP", timestamp);
+        updateDataField("CRASH_TIMESTAMP", componentTimeToTimestamp());
 
         NLog.d("Address: " + addressEt.getText().toString());
 

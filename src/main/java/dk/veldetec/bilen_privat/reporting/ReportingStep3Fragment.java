@@ -365,8 +365,7 @@ public class ReportingStep3Fragment extends NBaseFragment {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 							insuranceTv.setText(companiesAdapter.getItem(i));
-							updateDataField("MY_DATA_COMPANY_NAME", companiesAdapter.getItem(i));
-							updateDataField("MY_DATA_COMPANY_ID", companiesAdapter.getItem(i));
+							counterparty.setInsuranceCompany(companiesAdapter.getItem(i));
 							companiesFl.setVisibility(View.GONE);
 						}
 					});
