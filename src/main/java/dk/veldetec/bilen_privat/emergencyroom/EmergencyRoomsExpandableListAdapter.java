@@ -99,7 +99,7 @@ public class EmergencyRoomsExpandableListAdapter extends BaseExpandableListAdapt
 		mViewHolder.emergency_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NAndroidIntents.dialNumber(mActivity, emergencyRoomList.get(groupPosition).getPhoneNumber());
+				App.callNumber(mActivity, emergencyRoomList.get(groupPosition).getPhoneNumber());
 			}
 		});
 		mViewHolder.emergency_route.setOnClickListener(new View.OnClickListener() {

@@ -86,6 +86,7 @@ public class EmergencyRoomsFragment extends BaseFragment {
 				updatePositionBtn.clearAnimation();
 				if (location.getAccuracy() <= 100f) {
 					App.myLocation.setMyLocation(getActivity(), location, false);
+					adapter.notifyDataSetChanged();
 					if (App.myLocation.getAddress() != null) {
 						if (App.myLocation.getAddress().getAddressLine(0) != null)
 							currentAddressTv.setText(App.myLocation.getAddress().getAddressLine(0));
