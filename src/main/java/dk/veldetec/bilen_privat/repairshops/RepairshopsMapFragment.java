@@ -195,6 +195,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 
 			@Override
 			public void onSuccess(int callId) {
+				setMarkerList();
 				resetMap();
 			}
 
