@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -75,11 +74,10 @@ public class Host {
 
     /** Puts the device at the position, with the address the platform's geocoder gives for it; returns the fix. */
     public static Location position(double latitude, double longitude, String street, String city) {
-        Context app = RuntimeEnvironment.getApplication();
         Address address = new Address(Locale.getDefault());
         address.setAddressLine(0, street);
         address.setAddressLine(1, city);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        Geocoding.addresses = Collections.singletonList(address);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

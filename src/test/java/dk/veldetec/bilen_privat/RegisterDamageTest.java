@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -39,51 +35,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 /** "REGISTRÉR SKADE": the five steps and sending the report to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RegisterDamageTest.PlatformGeocoder.class)
 public class RegisterDamageTest {
-
-    /** The platform's geocoder: Host.position's address reaches only its own Geocoder in Robolectric 4.18. */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoder {
-        static Address address;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(address);
-        }
-    }
-
-    /** As Host.position, with the address for every Geocoder. */
-    private static void position(double latitude, double longitude, String street, String city) {
-        PlatformGeocoder.address = new Address(Locale.getDefault());
-        PlatformGeocoder.address.setAddressLine(0, street);
-        PlatformGeocoder.address.setAddressLine(1, city);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
 
     private MainFragmentActivity main;
 
@@ -153,7 +118,7 @@ public class RegisterDamageTest {
 
     @Test
     public void walkTheStepsAndSendTheReport() throws Exception {
-        position(55.6761, 12.5683, "Vestergade 1", "1456 København K");
+        Host.position(55.6761, 12.5683, "Vestergade 1", "1456 København K");
         open();
         View step1 = step(R.id.reporting_fragment1);
         Host.idleUntil(() -> text(step1, R.id.reporting_address_et).equals("Vestergade 1, 1456 København K"));

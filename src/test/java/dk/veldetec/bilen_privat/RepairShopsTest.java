@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,6 @@ import java.util.List;
 
 /** Repair shops: the served garages on the map, filtered by brand, and each garage's popup. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Geocoding.class)
 public class RepairShopsTest {
 
     private MainFragmentActivity main;
@@ -72,7 +70,7 @@ public class RepairShopsTest {
     @Test
     public void garagesAreMarkedFilteredByBrandAndCalledFromTheirPopup() throws Exception {
         main = Host.start(R.id.left_btn);
-        Geocoding.at(55.6761, 12.5683, "Rådhuspladsen 1", "1550 København V");
+        Host.position(55.6761, 12.5683, "Rådhuspladsen 1", "1550 København V");
         Host.openScreen(main, R.id.menu_advantages_btn);
         Host.idleUntil(() -> map().getMarkers().size() == 3);
         assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice", "Aarhus Motorcenter"), markers());

@@ -22,14 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /** Important phone numbers, glass damage and emergency rooms: where I am, the served lists, and calling. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Geocoding.class)
 public class WhereIAmTest {
 
     private MainFragmentActivity main;
@@ -49,7 +47,7 @@ public class WhereIAmTest {
 
     /** Opens the screen with the device at Kettegård Allé 28 in Hvidovre, near Hvidovre Hospital; returns the fix. */
     private Location openHere(int menuButton) {
-        Location here = Geocoding.at(55.6494, 12.4752, "Kettegård Allé 28", "2650 Hvidovre");
+        Location here = Host.position(55.6494, 12.4752, "Kettegård Allé 28", "2650 Hvidovre");
         Host.openScreen(main, menuButton);
         return here;
     }
