@@ -1,6 +1,7 @@
 package dk.veldetec.bilen_privat;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,6 +14,25 @@ public class Backend {
 
     private static final File STORE = new File("target/backend-store.json");
     private static Process process;
+
+    /** A test rule: the stand-in runs during each test (a test may stop and start it) and is stopped after it. */
+    public static ExternalResource running() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stop();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
 
     public static void start() throws Exception {
         stop();

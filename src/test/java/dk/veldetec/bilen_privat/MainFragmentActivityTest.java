@@ -8,24 +8,17 @@ import android.widget.Button;
 import dk.veldetec.bilen_privat.menu.MenuFragment;
 import dk.veldetec.bilen_privat.util.model.Translation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
     @Test
     public void menuOpensEachScreenAndBackReturns() throws Exception {

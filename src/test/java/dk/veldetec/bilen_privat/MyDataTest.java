@@ -26,9 +26,10 @@ import dk.veldetec.bilen_privat.mydata.WeatherServiceDialogFragment;
 import dk.veldetec.bilen_privat.util.dialogs.TwoButtonsDialog;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,19 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDataTest {
+    @Rule
+    public final ExternalResource backend = Backend.running();
+
 
     private MainFragmentActivity main;
 
     @Before
     public void start() throws Exception {
-        Backend.start();
         main = Host.start(R.id.left_btn);
         Host.openScreen(main, R.id.menu_my_data_btn);
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
     }
 
     private void reopen() {

@@ -30,9 +30,9 @@ import dk.veldetec.bilen_privat.util.widgets.CounterView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,15 +52,8 @@ public class RegisterDamageTest {
 
     private MainFragmentActivity main;
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
     private void open() throws Exception {
         main = Host.start(R.id.left_btn);

@@ -19,9 +19,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import dk.veldetec.bilen_privat.util.model.Brand;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +37,8 @@ public class RepairShopsTest {
 
     private MainFragmentActivity main;
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

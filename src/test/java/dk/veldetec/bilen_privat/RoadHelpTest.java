@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import dk.veldetec.bilen_privat.util.model.Help;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,15 +19,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoadHelpTest {
 
-    @Before
-    public void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
     @Test
     public void showsTheServedProvidersAndCheckListAndCallsRoadHelp() throws Exception {

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import dk.veldetec.bilen_privat.mydata.MyDataFragment;
 import dk.veldetec.bilen_privat.util.model.Translation;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +31,13 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
 
     /** The README's start command: leaves the app on the menu, writes target/menu.png and prints its texts. */
     @Test
     public void startsOnTheMenuWithTheServedTranslation() throws Exception {
-        Backend.start();
         MainFragmentActivity main = Host.start(R.id.left_btn);
         Host.click(main.findViewById(R.id.main_overlay_parent_ll));
 
@@ -67,6 +65,7 @@ public class StartTest {
 
     @Test
     public void firstStartWithoutConnectionAsksToTryAgain() throws Exception {
+        Backend.stop();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog noInternet = Host.nextDialog(null);
         assertEquals(App.data.translation.utilNoInternetHeader.toUpperCase(),
@@ -82,7 +81,6 @@ public class StartTest {
 
     @Test
     public void laterStartWithoutConnectionOpensTheMenuFromSavedData() throws Exception {
-        Backend.start();
         Host.start(R.id.left_btn);
         Host.idleUntil(() -> RuntimeEnvironment.getApplication().getFileStreamPath(App.DATA_FILE).exists());
         String served = App.data.translation.menuPageMyData;
@@ -97,7 +95,6 @@ public class StartTest {
 
     @Test
     public void yesToTheFirstStartQuestionOpensMyData() throws Exception {
-        Backend.start();
         MainFragmentActivity main = Host.start(R.id.right_btn);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_container_fl) instanceof MyDataFragment);

@@ -15,23 +15,21 @@ import dk.veldetec.bilen_privat.tips.TipsWebViewsFragment;
 import dk.veldetec.bilen_privat.util.model.Tip;
 import dk.veldetec.bilen_privat.util.model.TipsCategory;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
 
     @Test
     public void aTipOfTheSecondCategoryShowsItsPagesAndBackReturnsToTheList() throws Exception {
-        Backend.start();
         MainFragmentActivity main = Host.start(R.id.left_btn);
         Host.openScreen(main, R.id.menu_tips_btn);
         ExpandableListView list = (ExpandableListView) main.findViewById(R.id.tips_expandable_list_elv);
@@ -59,7 +57,6 @@ public class TipsTest {
 
     @Test
     public void aConnectionErrorAsksToTryAgain() throws Exception {
-        Backend.start();
         MainFragmentActivity main = Host.start(R.id.left_btn);
         Backend.stop();
         Dialog intro = ShadowDialog.getLatestDialog();

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import dk.veldetec.bilen_privat.util.webservice.Webservice;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +18,9 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionAndAnalyticsTest {
+    @Rule
+    public final ExternalResource backend = Backend.running();
 
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
-    }
 
     @Test
     public void resumingChecksForCrashesAndUpdatesOnceADay() {
@@ -41,6 +40,7 @@ public class VersionAndAnalyticsTest {
 
     @Test
     public void webserviceCodesAndErrorReports() throws Exception {
+        Backend.stop();
         Webservice webservice = Webservice.getInstance();
         assertEquals("no connection", 997, webservice.getBrands());
 

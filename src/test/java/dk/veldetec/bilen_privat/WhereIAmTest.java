@@ -17,9 +17,10 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import dk.veldetec.bilen_privat.util.model.Translation;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,20 +30,17 @@ import java.time.Duration;
 /** Important phone numbers, glass damage and emergency rooms: where I am, the served lists, and calling. */
 @RunWith(RobolectricTestRunner.class)
 public class WhereIAmTest {
+    @Rule
+    public final ExternalResource backend = Backend.running();
+
 
     private MainFragmentActivity main;
     private Translation t;
 
     @Before
     public void start() throws Exception {
-        Backend.start();
         main = Host.start(R.id.left_btn);
         t = App.data.translation;
-    }
-
-    @After
-    public void stopBackend() throws Exception {
-        Backend.stop();
     }
 
     /** Opens the screen with the device at Kettegård Allé 28 in Hvidovre, near Hvidovre Hospital; returns the fix. */
