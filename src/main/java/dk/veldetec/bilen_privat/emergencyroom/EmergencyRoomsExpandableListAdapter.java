@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 
 import dk.taltaren.map.v2.NLocationCalculatorV2;
-import dk.taltaren.utils.NAndroidIntents;
 import dk.taltaren.utils.NLog;
 import dk.veldetec.bilen_privat.App;
 import dk.veldetec.bilen_privat.R;

@@ -81,8 +81,6 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
 
     static private View view;
 
-    private long timestamp;
-
     private boolean lastMapMoveWasManual = false;
 
     private static String TAG = ReportingStep1MapFragment.class.getSimpleName();
@@ -198,8 +196,6 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
         if (pickedMinute > 9) zero_m = "";
         String pickedTime = "D. " + pickedDay + "-" + (pickedMonth + 1) + "-" + pickedYear + " / KL. " + zero_h + pickedHour + ":" + zero_m + pickedMinute;
         timeTv.setText(pickedTime);
-
-        timestamp = c.getTime().getTime() / 1000;
 
         mTouchView.addView(view);
         return mTouchView;

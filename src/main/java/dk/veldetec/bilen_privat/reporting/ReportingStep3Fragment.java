@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -538,12 +537,6 @@ public class ReportingStep3Fragment extends NBaseFragment {
 
 			counterpartiesLl.addView(view);
 		}
-	}
-
-	private void updateDataField(String KEY, String VALUE) {
-		SharedPreferences.Editor editor = App.sharePreferences.edit();
-		editor.putString(KEY, VALUE);
-		editor.commit();
 	}
 
 	/**
