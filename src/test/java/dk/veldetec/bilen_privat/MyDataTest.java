@@ -191,13 +191,15 @@ public class MyDataTest {
                 ((TextView) missing.findViewById(R.id.title_tv)).getText().toString());
         assertFalse(optIn.isChecked());
         assertFalse(App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false));
-        Host.click(missing.findViewById(R.id.left_btn));
+        Host.click(missing.findViewById(R.id.close_btn));
+        assertFalse(missing.isShowing());
 
         type(R.id.email_et, "ole@example.dk");
         tick(R.id.my_data_allow_contant_cb);
         Host.idleUntil(() -> App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false));
         JSONArray clients = Backend.store().getJSONArray("clients");
         assertTrue(clients.getJSONObject(clients.length() - 1).getBoolean("opt_in"));
+        assertEquals("ole@example.dk", clients.getJSONObject(clients.length() - 1).getString("email"));
         reopen();
         assertTrue(((CheckBox) view(R.id.my_data_allow_contant_cb)).isChecked());
     }

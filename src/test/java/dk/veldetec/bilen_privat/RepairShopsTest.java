@@ -65,8 +65,8 @@ public class RepairShopsTest {
         main = Host.start(R.id.left_btn);
         Host.position(55.6761, 12.5683, "Rådhuspladsen 1", "1550 København V");
         Host.openScreen(main, R.id.menu_advantages_btn);
-        Host.idleUntil(() -> map().getMarkers().size() == 3);
-        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice", "Aarhus Motorcenter"), markers());
+        Host.idleUntil(() -> map().getMarkers().size() == 5);
+        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice", "Aarhus Motorcenter", "Autohjørnet", "Autohjørnet"), markers());
         assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("garages.json").exists());
         assertEquals("Rådhuspladsen 1, 1550 København V", text(R.id.repairshops_address_tv));
         assertAt(55.6761, 12.5683, map().getCameraPosition().target);
@@ -80,20 +80,20 @@ public class RepairShopsTest {
         brands.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         brands.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice"), markers());
+        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice", "Autohjørnet", "Autohjørnet"), markers());
         assertEquals("Toyota", text(R.id.repairshops_brands_tv));
         assertEquals("2", App.sharePreferences.getString("REPAIRSHOPS_CHOSEN_BRAND_ID", null));
 
-        assertTrue(map().clickMarker(map().getMarkers().get(1)));
+        assertTrue(map().clickMarker(map().getMarkers().get(3))); // the second of two garages of one name
         assertEquals(View.VISIBLE, main.findViewById(R.id.repairshops_dialog_popup).getVisibility());
-        assertEquals("VALBY BILSERVICE", text(R.id.pin_popup_name_tv));
-        assertEquals("Valby Langgade 50", text(R.id.pin_popup_address_tv));
+        assertEquals("AUTOHJØRNET", text(R.id.pin_popup_name_tv));
+        assertEquals("Vejlevej 10", text(R.id.pin_popup_address_tv));
         Host.click(main.findViewById(R.id.pin_call_btn));
-        assertEquals("36362020", Host.confirmCall(main));
+        assertEquals("75505555", Host.confirmCall(main));
         Host.click(main.findViewById(R.id.pin_route_btn));
-        assertEquals("geo:55.663,12.505?q=55.663,12.505", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("geo:55.5657,9.7526?q=55.5657,9.7526", shadowOf(main).getNextStartedActivity().getDataString());
 
-        assertAt(55.663, 12.505, map().getCameraPosition().target);
+        assertAt(55.5657, 9.7526, map().getCameraPosition().target);
         Host.click(main.findViewById(R.id.repairshops_update_btn));
         assertAt(55.6761, 12.5683, map().getCameraPosition().target);
 
@@ -106,6 +106,6 @@ public class RepairShopsTest {
         main = Host.open(Robolectric.buildActivity(SplashActivity.class).setup().get());
         Host.openScreen(main, R.id.menu_advantages_btn);
         Host.idleUntil(() -> map().getMarkers().size() > 0);
-        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice"), markers());
+        assertEquals(Arrays.asList("Nørrebro Autoværksted", "Valby Bilservice", "Autohjørnet", "Autohjørnet"), markers());
     }
 }

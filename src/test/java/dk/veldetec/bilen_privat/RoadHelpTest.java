@@ -2,6 +2,7 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ public class RoadHelpTest {
         LinearLayout checkList = (LinearLayout) main.findViewById(R.id.accident_check_list_ll);
         Host.idleUntil(() -> providers.getChildCount() >= 2 && checkList.getChildCount() >= 2);
         assertShows(providers, App.data.getRoadHelpList());
+        assertEquals(View.VISIBLE, providers.getChildAt(0).findViewById(R.id.road_help_item_logo_iv).getVisibility());
+        assertEquals("a provider without a logo", View.GONE, providers.getChildAt(2).findViewById(R.id.road_help_item_logo_iv).getVisibility());
         assertShows(checkList, App.data.getAccidentHelpList());
 
         Host.click(main.findViewById(R.id.road_help_call_btn));

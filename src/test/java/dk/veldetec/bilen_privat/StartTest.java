@@ -1,6 +1,7 @@
 package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -81,7 +83,8 @@ public class StartTest {
 
     @Test
     public void laterStartWithoutConnectionOpensTheMenuFromSavedData() throws Exception {
-        Host.start(R.id.left_btn);
+        Host.start(R.id.close_btn); // the X says "later" too, and closes the question
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Host.idleUntil(() -> RuntimeEnvironment.getApplication().getFileStreamPath(App.DATA_FILE).exists());
         String served = App.data.translation.menuPageMyData;
         Backend.stop();

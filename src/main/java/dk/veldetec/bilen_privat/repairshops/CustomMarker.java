@@ -33,10 +33,10 @@ public class CustomMarker extends NMarkerV2 {
 	public boolean compareTo(Marker marker) {
 		if (mMarkerOptions != null && marker != null && (mMarkerOptions.getTitle() == null || marker.getTitle() == null || mMarkerOptions.getTitle().equals(marker.getTitle()))) {
 
-			double latDiff = Math.abs(marker.getPosition().latitude) - Math.abs(marker.getPosition().latitude);
-			double lngDiff = Math.abs(marker.getPosition().longitude) - Math.abs(marker.getPosition().longitude);
+			double latDiff = Math.abs(mMarkerOptions.getPosition().latitude - marker.getPosition().latitude);
+			double lngDiff = Math.abs(mMarkerOptions.getPosition().longitude - marker.getPosition().longitude);
 
-			if (latDiff > 0 && lngDiff > 0)
+			if (latDiff > 0 || lngDiff > 0)
 				return false;
 			else
 				return true;

@@ -94,7 +94,7 @@ public class RoadHelpFragment extends BaseFragment {
             NetworkImageView logoIv = (NetworkImageView) row.findViewById(R.id.road_help_item_logo_iv);
             titleTv.setText(help.getTitle());
             descriptionTv.setText(help.getDescription());
-            if (help.getLogoUrl() == null)
+            if (help.getLogoUrl() == null || help.getLogoUrl().isEmpty())
                 logoIv.setVisibility(View.GONE);
             else
                 logoIv.setImageUrl(help.getLogoUrl(), App.getInstance().mVolleyImageLoader);

@@ -49,6 +49,7 @@ public class OneButtonDialog extends NDialog implements DialogInterface.OnDismis
 			
 			@Override
 			public void onClick(View v) {
+				dismiss();
 				if (mOnNPickDialogListener1!=null)
 					mOnNPickDialogListener1.onOk();
 			}

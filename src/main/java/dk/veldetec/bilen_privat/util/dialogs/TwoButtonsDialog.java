@@ -56,6 +56,7 @@ public class TwoButtonsDialog extends NDialog implements DialogInterface.OnDismi
 			
 			@Override
 			public void onClick(View v) {
+				dismiss();
 				mOnNPickDialogListener2.onLeftBtnClicked();
 			}
 		});

@@ -419,7 +419,7 @@ public class Webservice extends NWebserviceController{
 			String url = App.getInstance().WEBSERVICE_URL + "clients/add.json";
 			
 			NJSONObject client = new NJSONObject();
-			client.put("email", "test");
+			client.put("email", App.sharePreferences.getString("MY_DATA_EMAIL", ""));
 			client.put("opt_in", allow);
 			
 			response = curlHttpPost(url, client);
