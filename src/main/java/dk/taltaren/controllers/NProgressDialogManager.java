@@ -117,14 +117,15 @@ public class NProgressDialogManager {
 	}
 
 	/**
-	 * Shows a cancelable progressdialog with the given OnCancelListener.
+	 * Shows a progressdialog with the given OnCancelListener, cancelable
+	 * unless {@link #setCancelable(boolean)} was given false.
 	 * 
 	 * @param mActivity
 	 * @param mOnCancelListener
 	 */
 	public void showProgress(final Activity mActivity,
 			DialogInterface.OnCancelListener mOnCancelListener) {
-		showProgress(mActivity, true, mOnCancelListener);
+		showProgress(mActivity, cancelable, mOnCancelListener);
 	}
 
 	/**
@@ -151,6 +152,7 @@ public class NProgressDialogManager {
 			return;
 		}
 
+		dismiss();
 		progressDialog = ProgressDialog.show(mActivity, loadingTitle,
 				loadingText, true, cancelable);
 		if (mOnCancelListener != null)

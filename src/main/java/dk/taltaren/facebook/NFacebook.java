@@ -160,7 +160,8 @@ public class NFacebook {
 
                     if (lastInputRequestCode == lastOutputRequestCode && lastInputResultCode == Activity.RESULT_CANCELED) {
                         if (NFacebook.DEBUG) Log.d("onSessionStateChange", "SessionState.OPENED - Canceled callback " + exception);
-                        mNFBPermissionRequestListener.onPermissionCanceled();
+                        lastInputRequestCode = -200000;
+                        if (mNFBPermissionRequestListener != null) mNFBPermissionRequestListener.onPermissionCanceled();
                         mNUserCanceledPermissionList.addItemIfNeeded(new NUsedCanceledPermissionItem(lastAskedPermissions));
                     } else {
 
@@ -181,6 +182,7 @@ public class NFacebook {
                 } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
                     if (lastInputRequestCode == lastOutputRequestCode && mNFBPermissionRequestListener != null) {
                         if (NFacebook.DEBUG) Log.d("onSessionStateChange", "SessionState.OPENED_TOKEN_UPDATED - callback to permission request");
+                        lastInputRequestCode = -200000;
                         if (lastInputResultCode == Activity.RESULT_OK && NFacebookPermissions.isPermissionsInSession(Arrays.asList(lastAskedPermissions))) {
                             mNFBPermissionRequestListener.onPermissionGranted();
                         } else {
@@ -385,7 +387,7 @@ public class NFacebook {
         } catch (Exception e) {
             Log.e(TAG + " requestNewPublishPermission", e.toString());
             if (DEBUG) e.printStackTrace();
-            if (mNFBPermissionRequestListener != null) mNFBPermissionRequestListener.onPermissionCanceled();
+            if (mNFBPermissionRequestListener != null) mNFBPermissionRequestListener.onError();
         }
     }
 
@@ -458,7 +460,7 @@ public class NFacebook {
         } catch (Exception e) {
             Log.e(TAG + " requestNewReadPermission", e.toString());
             if (DEBUG) e.printStackTrace();
-            if (mNFBPermissionRequestListener != null) mNFBPermissionRequestListener.onPermissionCanceled();
+            if (mNFBPermissionRequestListener != null) mNFBPermissionRequestListener.onError();
         }
     }
 

@@ -33,6 +33,7 @@ public class NFacebookGraphRequests {
             if (NFacebook.DEBUG) 
                 Log.e(TAG + " postGraphObject",
                         "graphPath is NULL! Use f.x. /EVENT_ID/attending/USER_ID, if you want to get attending status of a user.");
+            return;
         }
 
         JSONObject jfeed = null;
@@ -47,6 +48,7 @@ public class NFacebookGraphRequests {
                 jfeed = new JSONObject(params);
             } catch (Exception e) {
                 if (NFacebook.DEBUG) e.printStackTrace();
+                return;
             }
         }
         GraphObject graphObject = GraphObject.Factory.create(jfeed);
@@ -70,6 +72,7 @@ public class NFacebookGraphRequests {
             if (NFacebook.DEBUG) 
                 Log.e(TAG + " getGraphObject",
                         "graphPath is NULL! Use f.x. /EVENT_ID/attending/USER_ID, if you want to get attending status of a user.");
+            return;
         }
         Request.newGraphPathRequest(Session.getActiveSession(), graphPath, callback).executeAsync();
     }

@@ -42,7 +42,8 @@ public class NFacebookUploadImage
 		{
 			Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), file, callback);
 			Bundle data = request.getParameters();
-			data.putAll(params);
+			if (params != null)
+				data.putAll(params);
 			request.executeAsync();
 		}
 		catch (Exception e)
@@ -66,7 +67,8 @@ public class NFacebookUploadImage
 		{
 			Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), bitmap, callback);
 			Bundle data = request.getParameters();
-			data.putAll(params);
+			if (params != null)
+				data.putAll(params);
 			request.executeAsync();
 		}
 		catch (Exception e)

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class NWebserviceController {
 	private NResponse execute(String method, String url, HttpEntity entity) throws IOException {
 		try {
 			return connect(method, url, entity);
-		} catch (IOException e) {
+		} catch (ConnectException e) {
 			if (!useRetry)
 				throw e;
 			return connect(method, url, entity);

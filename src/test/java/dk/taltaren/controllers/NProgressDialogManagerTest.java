@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NProgressDialogManagerTest {
@@ -35,6 +37,15 @@ public class NProgressDialogManagerTest {
         assertTrue(manager.isShowing());
         manager.dismiss();
         assertFalse(manager.isShowing());
+    }
+
+    @Test
+    public void showingAgainReplacesTheFirstDialog() {
+        manager.showProgress(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        manager.showProgress(activity);
+        assertFalse(first.isShowing());
+        assertTrue(manager.isShowing());
     }
 
     @Test

@@ -85,6 +85,14 @@ public class NFacebookTest {
     }
 
     @Test
+    public void canceledPermissionWithoutListenerIsListed() {
+        login();
+        facebook.requestNewPublishPermission(activity, REQUEST, "publish_stream");
+        activityResult(REQUEST, Activity.RESULT_CANCELED);
+        assertTrue(facebook.getmNUserCanceledPermissionList().isPermissionsCanceledAlready(new String[] {"publish_stream"}));
+    }
+
+    @Test
     public void grantedPublishPermissionReportsGranted() {
         login();
         facebook.setOnNFBPermissionRequestListener(recorder(NFacebook.NFBPermissionRequestListener.class, calls));
