@@ -29,6 +29,7 @@ import dk.veldetec.bilen_privat.util.model.Data;
 import dk.veldetec.bilen_privat.util.webservice.Webservice;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -128,11 +129,8 @@ public class App extends Application {
 	}
 
 	private Data loadData() {
-		try {
-			ObjectInputStream in = new ObjectInputStream(openFileInput(DATA_FILE));
-			Data saved = (Data) in.readObject();
-			in.close();
-			return saved;
+		try (FileInputStream file = openFileInput(DATA_FILE)) {
+			return (Data) new ObjectInputStream(file).readObject();
 		} catch (Exception e) {
 			return new Data();
 		}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -306,7 +305,7 @@ public class MainFragmentActivity extends BaseFragmentActivity
 		if(test == 0)
 		{
 			SharedPreferences.Editor editor = App.sharePreferences.edit();
-			editor.putLong("CRASH_TIMESTAMP", SystemClock.currentThreadTimeMillis()/1000);
+			editor.putLong("CRASH_TIMESTAMP", System.currentTimeMillis()/1000);
 			editor.commit();
 		}
 	}

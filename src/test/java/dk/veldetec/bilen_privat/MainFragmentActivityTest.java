@@ -1,6 +1,7 @@
 package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,14 @@ public class MainFragmentActivityTest {
 
     @Rule
     public final ExternalResource backend = Backend.running();
+
+    @Test
+    public void firstStartKeepsItsTimeInSeconds() throws Exception {
+        long before = System.currentTimeMillis() / 1000;
+        Host.start(R.id.left_btn);
+        long stored = App.sharePreferences.getLong("CRASH_TIMESTAMP", 0);
+        assertTrue(stored + " is not the time of the start", stored >= before && stored <= System.currentTimeMillis() / 1000);
+    }
 
     @Test
     public void menuOpensEachScreenAndBackReturns() throws Exception {

@@ -79,6 +79,8 @@ public class EmergencyRoomsFragment extends BaseFragment {
 
 	private void getPositionNow() {
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
+		if (mNGetMyPositionNow != null)
+			mNGetMyPositionNow.stop();
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(), 30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 
 			@Override

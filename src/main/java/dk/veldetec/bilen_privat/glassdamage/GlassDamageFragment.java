@@ -100,11 +100,11 @@ public  class GlassDamageFragment extends BaseFragment
             {
                 if( advantagesLl.getVisibility() == View.GONE )
                 {
-                    // On API 14/15 the panel height is animated before the visibility is toggled
+                    // On API 14/15 the panel is shown and its height animated up from 0
                     if(android.os.Build.VERSION.SDK_INT== android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH||android.os.Build.VERSION.SDK_INT== android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     {
                         final int advantagesLlHieght = advantagesLl.getLayoutParams().height;
-                        ValueAnimator anim = ValueAnimator.ofInt(advantagesLlHieght, 0);
+                        ValueAnimator anim = ValueAnimator.ofInt(0, advantagesLlHieght);
                         anim.setDuration(300);
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                         {
@@ -122,7 +122,7 @@ public  class GlassDamageFragment extends BaseFragment
                             @Override
                             public void onAnimationStart(com.nineoldandroids.animation.Animator animator)
                             {
-
+                                advantagesLl.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -253,6 +253,8 @@ public  class GlassDamageFragment extends BaseFragment
     private void getPositionNow()
     {
         this.glassUpdateBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
+        if (mNGetMyPositionNow != null)
+            mNGetMyPositionNow.stop();
 
         mNGetMyPositionNow = new NGetMyPositionNow(getActivity(), 30*1000, new NGetMyPositionNow.NGetMyPositionNowListener2()
         {

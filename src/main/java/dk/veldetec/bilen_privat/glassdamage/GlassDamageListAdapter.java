@@ -1,6 +1,7 @@
 package dk.veldetec.bilen_privat.glassdamage;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class GlassDamageListAdapter extends NBaseAdapter
         TextView text = (TextView) v.findViewById(R.id.child_title_glass_tv);
         phoneLogo.setImageUrl(getItem(position).getLogoUrl(), App.getInstance_2().mVolleyImageLoader);
         text.setText(getItem(position).getTitle());
+        v.setBackgroundColor(Color.TRANSPARENT);
         App.setFont('r',text);
 
         return v;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		mViewHolder.phoneNumber = getGroup(groupPosition).getPhonenumbersList().get(childPosition).getPhoneNumber();
 		mViewHolder.titleTv.setText(getGroup(groupPosition).getPhonenumbersList().get(childPosition).getTitle());
 		mViewHolder.phoneNumberTv.setText(getGroup(groupPosition).getPhonenumbersList().get(childPosition).getPhoneNumber());
+		mViewHolder.titleTv.setTextColor(parent.getResources().getColor(R.color.color_dark_text));
+		vi.setBackgroundColor(Color.TRANSPARENT);
 
 		return vi;
 	}

@@ -55,6 +55,9 @@ public class PhonenumbersFragment extends BaseFragment {
 
 	private void getPositionNow() {
 		updatePositionBtn.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_indefinitely));
+		if (mNGetMyPositionNow != null) {
+			mNGetMyPositionNow.stop();
+		}
 
 		mNGetMyPositionNow = new NGetMyPositionNow(getActivity(), 30000, new NGetMyPositionNow.NGetMyPositionNowListener2() {
 

@@ -1,5 +1,7 @@
 package dk.veldetec.bilen_privat.repairshops;
 
+import android.text.TextUtils;
+
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -25,7 +27,7 @@ public class CustomMarker extends NMarkerV2 {
 	}
 
 	public boolean compareTo(CustomMarker options) {
-		return getId().equals(options.getId()) && mMarkerOptions.getTitle().equals(options.getTitle()) && mMarkerOptions.getSnippet().equals(options.getSnippet());
+		return getId().equals(options.getId()) && TextUtils.equals(mMarkerOptions.getTitle(), options.getTitle()) && TextUtils.equals(mMarkerOptions.getSnippet(), options.getSnippet());
 
 	}
 

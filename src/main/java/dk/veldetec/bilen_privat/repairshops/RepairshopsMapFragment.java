@@ -51,7 +51,7 @@ import java.util.HashMap;
 public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.OnMyLocationChangeListener,
 		GoogleMap.OnMarkerClickListener {
 
-	private static View view;
+	private View view;
 	private static String TAG = RepairshopsMapFragment.class.getSimpleName();
 	private GoogleMap mMap;
 	private TextView iAmHereTv;
@@ -174,7 +174,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 			}
 			if (shouldAddMarker || chosenBrandId.equals(App.data.translation.carShopPageAllCarBrands)) {
 				HashMap<Object, Object> dataHashMap = new HashMap<Object, Object>();
-				dataHashMap.put("name", repairshop.getAddress());
+				dataHashMap.put("name", repairshop.getName());
 				dataHashMap.put("address", repairshop.getAddress());
 				dataHashMap.put("phonenumber", repairshop.getPhoneNumber());
 				int drawableResID = R.drawable.icon_map_pin_yellow;
@@ -253,7 +253,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (popupRl.getVisibility() == View.VISIBLE) if (isPointInsideView(event.getRawX(), event.getRawY(), popupRl))
+				if (popupRl.getVisibility() == View.VISIBLE) if (!isPointInsideView(event.getRawX(), event.getRawY(), popupRl))
 					popupRl.setVisibility(View.GONE);
 				return false;
 			}
@@ -281,7 +281,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 
 					} else {
 						final int whyLlHieght = whyLl.getLayoutParams().height;
-						ValueAnimator anim1 = ValueAnimator.ofInt(whyLlHieght, 0);
+						ValueAnimator anim1 = ValueAnimator.ofInt(0, whyLlHieght);
 						anim1.setDuration(300);
 						anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -297,6 +297,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 
 							@Override
 							public void onAnimationStart(Animator animator) {
+								whyLl.setVisibility(View.VISIBLE);
 							}
 
 							@Override

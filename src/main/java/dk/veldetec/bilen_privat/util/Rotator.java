@@ -21,8 +21,12 @@ public class Rotator {
 			if (uri.getScheme().equals("content")) {
 				String[] projection = { MediaColumns.ORIENTATION };
 				Cursor c = context.getContentResolver().query( uri, projection, null, null, null);
-				if (c.moveToFirst()) {
-					return c.getInt(0);
+				try {
+					if (c.moveToFirst()) {
+						return c.getInt(0);
+					}
+				} finally {
+					c.close();
 				}
 			} else if (uri.getScheme().equals("file")) {
 				ExifInterface exif = new ExifInterface(uri.getPath());

@@ -397,8 +397,8 @@ public class Webservice extends NWebserviceController{
 	        HttpPost httppost = new HttpPost(url);		     
 	        httppost.addHeader("Content-Type", "application/json");	         
 	        // Execute the request
-	        httpclient.execute(httppost);
-	        code = 200;
+	        code = httpclient.execute(httppost).getStatusLine().getStatusCode();
+	        httpclient.getConnectionManager().shutdown();
 	    }
 		catch (ClientProtocolException e) 
 	    {

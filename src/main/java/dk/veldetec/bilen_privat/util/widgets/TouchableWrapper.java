@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * Reports touch down and up events to a listener before dispatching them
+ * Reports touch down and up (or cancel) events to a listener before dispatching them
  * to the wrapped views as usual.
  */
 public class TouchableWrapper extends FrameLayout {
@@ -24,6 +24,7 @@ public class TouchableWrapper extends FrameLayout {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			mTouchableWrapperInterface.onTouchStateChanged(false);
 			break;
 		}
