@@ -2,6 +2,7 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -31,10 +36,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** My data (issue 4): me, the cars, contact opt-in, push, about page and weather service, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +189,60 @@ public class MyDataTest {
         assertEquals("", pref("CAR_IMAGE_1"));
         assertEquals(View.GONE, view(R.id.my_data_my_car_trashimage).getVisibility());
         assertEquals(R.drawable.icon_my_car_empty, shadowOf(((ImageButton) view(R.id.my_data_my_car_image)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void carPhotoTakenWithTheCamera() throws Exception {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        tick(R.id.my_data_car_tbtn);
+        Host.click(view(R.id.my_data_my_car_image));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera is told where to save the photo", output);
+        File file = new File(output.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(output.toString(), pref("CAR_IMAGE_1"));
+        assertEquals(NScreenParameters.screenWidth, photo().getWidth());
+    }
+
+    @Test
+    public void secondCarsBrandChangedBeforeItsModelsHaveLoaded() throws Exception {
+        tick(R.id.my_data_car_tbtn);
+        Host.click(view(R.id.my_data_my_car_add_second_tv));
+        Host.click(view(R.id.my_car_brand_btn2));
+        pickItem(R.id.my_car_brands_lv, 2);
+        Host.idleUntil(() -> text(R.id.my_car_brand_btn2).equals("Ford"));
+        Host.click(view(R.id.my_car_model_picker_btn2));
+        pickItem(R.id.my_car_models_lv, 0);
+        assertEquals("Fiesta", text(R.id.my_car_model_picker_btn2));
+
+        // the model button loads Ford's models; Toyota is picked before they arrive
+        view(R.id.my_car_model_picker_btn2).performClick();
+        view(R.id.my_car_brand_btn2).performClick();
+        assertTrue(((ListView) view(R.id.my_car_brands_lv)).performItemClick(null, 1, 1));
+        Host.idleUntil(() -> text(R.id.my_car_brand_btn2).equals("Toyota"));
+        assertEquals("Toyota", pref("MY_CAR_BRAND_NAME2"));
+        assertEquals("Ford's model is gone", "", text(R.id.my_car_model_picker_btn2));
+    }
+
+    @Test
+    public void yearPickerOutlivesTheActivityBeingRecreated() throws Exception {
+        tick(R.id.my_data_car_tbtn);
+        Host.click(view(R.id.my_data_my_car_add_second_tv));
+        Host.click(view(R.id.my_car_year_picker_btn2));
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        main = Robolectric.buildActivity(MainFragmentActivity.class, main.getIntent()).setup(state).get();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 0, 1);
+        Host.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2019", pref("MY_CAR_YEAR2"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,14 @@ public class Photos extends ContentProvider {
                     : MediaStore.MediaColumns.ORIENTATION.equals(projection[i]) ? 0 : null;
         cursor.addRow(row);
         return cursor;
+    }
+
+    /** The platform has a camera's output file scanned ("scan_file") before the camera starts; it stays that file here. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+        return out;
     }
 
     @Override

@@ -182,6 +182,7 @@ public class MyDataFragment extends BaseFragment {
                 } else if (car2Brand) {
 
                     if (App.sharePreferences.getString("MY_CAR_BRAND_ID2", "") != brandsAdapter.getItem(index).getName()) {
+                        myCarModelBtn2.setText("");
                         updateDataField("MY_CAR_MODEL_NAME2", "");
                         updateDataField("MY_CAR_MODEL_ID2", "");
                     }
@@ -294,10 +295,12 @@ public class MyDataFragment extends BaseFragment {
                             car1BrandSetText = false;
                         }
                     } else if (car2BrandSetText) {
-                        myCarBrandBtn2.setText(brandsAdapter.getItem(index).getName().toString());
-                        updateDataField("MY_CAR_BRAND_NAME2", brandsAdapter.getItem(index).getName());
-                        updateDataField("MY_CAR_BRAND_ID2", brandsAdapter.getItem(index).getId());
-                        car2BrandSetText = false;
+                        if (index != -1) {
+                            myCarBrandBtn2.setText(brandsAdapter.getItem(index).getName().toString());
+                            updateDataField("MY_CAR_BRAND_NAME2", brandsAdapter.getItem(index).getName());
+                            updateDataField("MY_CAR_BRAND_ID2", brandsAdapter.getItem(index).getId());
+                            car2BrandSetText = false;
+                        }
                     }
 
                     NLog.d(TAG, "car1BrandSetText: " + car1BrandSetText + ", car2BrandSetText: " + car2BrandSetText);
@@ -709,6 +712,7 @@ public class MyDataFragment extends BaseFragment {
                     new OneButtonDialog(getActivity(), App.data.translation.registerDamagePageSendingMailErrorMissingEmailHeader, App.data.translation.myDataMissingCorrectEmailErrorMessage, App.data.translation.utilOk, null).setCancelable(false);
                     allowContactCb.setChecked(false);
                 } else {
+                    final CompoundButton.OnCheckedChangeListener listener = this;
                     new PostAllowContactAsync(allow, new NAsyncWithAuthendication.NAsyncWithAuthendicationListener() {
                         @Override
                         public void onSuccess(int successCode) {
@@ -727,6 +731,12 @@ public class MyDataFragment extends BaseFragment {
 
                         @Override
                         public void onAlways() {
+                            if (getActivity() != null && allow != App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false)) { // The post failed: back to the stored choice, not posted again
+                                allowContactCb.setOnCheckedChangeListener(null);
+                                allowContactCb.setChecked(!allow);
+                                allowContactCb.setOnCheckedChangeListener(listener);
+                                new OneButtonDialog(getActivity(), App.data.translation.utilNoInternetHeader, App.data.translation.utilNoInternetContent, App.data.translation.utilOk, null).setCancelable(false);
+                            }
                         }
 
                         @Override
@@ -771,10 +781,8 @@ public class MyDataFragment extends BaseFragment {
         if (App.data.myAutoContent != null && App.data.myAutoContent.length() > 0) {
             myCarBodyTv.setText(App.data.myAutoContent);
         } else {
-            myCarBodyTv.setText(App.data.translation.myDataPageMeInformationBody);
+            myCarBodyTv.setText(App.data.translation.myDataPageMyCarInformationBody);
         }
-
-        myCarBodyTv.setText(App.data.translation.myDataPageMyCarInformationBody);
 
 
         myCarAddSecondTv.setOnClickListener(new View.OnClickListener() {
@@ -976,11 +984,11 @@ public class MyDataFragment extends BaseFragment {
 
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File output = new File(dir, fileName);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
         String title = App.data.translation.registerDamagePageAddPicture;
         Intent chooser = Intent.createChooser(galleryIntent, title);
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
-        chooser.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
         if (fileName.equals("car1")) {
             startActivityForResult(chooser, SELECT_PICTURE);
@@ -1000,15 +1008,18 @@ public class MyDataFragment extends BaseFragment {
         NLog.d(TAG, "requestCode" + requestCode);
         NLog.d(TAG, "resultCode" + resultCode);
         if (resultCode == -1) {
+            Uri imageUri = null;
             if (data != null) {
-                Uri imageUri = null;
                 imageUri = data.getData();
-                if (URLUtil.isValidUrl(imageUri.toString())) {
-                    NLog.d(TAG, "Valid URL " + imageUri);
-                }
-
-                setImage(imageUri, requestCode);
             }
+            if (imageUri == null) { // The camera wrote the photo to the output file
+                imageUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), requestCode == SELECT_PICTURE2 ? "car2" : "car1"));
+            }
+            if (URLUtil.isValidUrl(imageUri.toString())) {
+                NLog.d(TAG, "Valid URL " + imageUri);
+            }
+
+            setImage(imageUri, requestCode);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1046,7 +1057,9 @@ public class MyDataFragment extends BaseFragment {
         InputStream is;
 
         factoryOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUri.getPath(), factoryOptions);
+        is = getActivity().getContentResolver().openInputStream(imageUri);
+        BitmapFactory.decodeStream(is, null, factoryOptions);
+        is.close();
 
         int imageWidth = factoryOptions.outWidth;
         int imageHeight = factoryOptions.outHeight;
@@ -1066,6 +1079,7 @@ public class MyDataFragment extends BaseFragment {
 
         is = getActivity().getContentResolver().openInputStream(imageUri);
         unRotatedbitmapIn = BitmapFactory.decodeStream(is, null, factoryOptions);
+        is.close();
 
         float rotation = Rotator.rotationForImage(getActivity(), imageUri);
         Matrix matrix = new Matrix();
@@ -1101,7 +1115,7 @@ public class MyDataFragment extends BaseFragment {
 
             Bitmap bitmap = Bitmap.createScaledBitmap(bitmapIn, wNew, hNew, true);
 
-            if (bitmapIn.isRecycled()) {
+            if (bitmap != bitmapIn && !bitmapIn.isRecycled()) {
                 bitmapIn.recycle();
                 NLog.d(TAG, "Bitmap IN is being recycled");
             } else {
@@ -1119,7 +1133,7 @@ public class MyDataFragment extends BaseFragment {
             } else {
                 bitmapOut = Bitmap.createBitmap(bitmap, offsetX, offsetY, preferredImgWidth, preferredImgHeigth);
 
-                if (bitmap.isRecycled()) {
+                if (!bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
 
@@ -1164,9 +1178,20 @@ public class MyDataFragment extends BaseFragment {
         int carNo = 0;
 
 
+        public YearPickerFragment() {
+        }
+
         public YearPickerFragment(int carNo) {
             this.carNo = carNo;
+            Bundle args = new Bundle();
+            args.putInt("carNo", carNo);
+            setArguments(args);
+        }
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            carNo = getArguments().getInt("carNo");
         }
 
         @SuppressLint("NewApi")

@@ -140,7 +140,7 @@ public class WeatherServiceDialogFragment extends DialogFragment {
     }
 
     public boolean isNumeric(String s) {
-        return s.matches("[-+]?\\d*\\.?\\d+");
+        return s.matches("\\d+");
     }
 
     public void showRetryDialog() {
