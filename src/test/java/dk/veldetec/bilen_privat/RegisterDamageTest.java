@@ -2,6 +2,7 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -30,15 +36,19 @@ import dk.veldetec.bilen_privat.util.widgets.CounterView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -288,5 +298,42 @@ public class RegisterDamageTest {
         CounterView counter = (CounterView) step5.findViewById(R.id.step5_upload_counterview);
         Host.idleUntil(() -> counter.getProgress() >= 100);
         assertEquals("mette@example.com", Backend.store().getJSONArray("reports").getJSONObject(0).getJSONObject("Client").getString("email"));
+    }
+
+    /** The device's MediaStore, which the platform asks to scan the file a camera is given. */
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsAdded() throws Exception {
+        open();
+        View step1 = step(R.id.reporting_fragment1);
+        Host.click(step1.findViewById(R.id.step1_take_picture_btn));
+        Host.click(step1.findViewById(R.id.step1_add_picture_fl));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera is told where to save the photo", output);
+        File photo = new File(output.getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(1, App.data.getSurroundingsImages().size());
+        assertEquals(1, ((ViewGroup) step1.findViewById(R.id.step1_snapshots_ll)).getChildCount());
+    }
+
+    @Test
+    public void theLastStepStaysWhenTappingNextOrSwipingOnBeforeSending() throws Exception {
+        open();
+        next(4);
+        next(1);
+        assertEquals(App.data.translation.registerDamagePageNavigationHeaderMyData, MainFragmentActivity.topBarTitleTv.getText());
+        ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.reporting_steps_viewflipper);
+        swipe(flipper, 300, 50);
+        assertEquals(4, flipper.getDisplayedChild());
     }
 }

@@ -183,11 +183,11 @@ public class ReportingFragment extends BaseFragment {
 
                     if (v instanceof ViewGroup) {
                         if (((ViewGroup) v).getChildCount() == 0)
-                            addTouchListener(view);
+                            addTouchListener(v);
                         else
                             addTouchlistenerToChildren(v);
                     } else
-                        addTouchListener(view);
+                        addTouchListener(v);
                 }
                 addTouchListener(view);
             } else
@@ -358,9 +358,8 @@ public class ReportingFragment extends BaseFragment {
 
                         setTopText();
                         getActivity().onBackPressed();
+                        showNext();
                     }
-
-                    showNext();
                 }
 
                 if (viewFlipper.getDisplayedChild() > 0) {
@@ -495,8 +494,8 @@ public class ReportingFragment extends BaseFragment {
 
             @Override
             public void onError(int i) {
-                TwoButtonsDialog dialog = new TwoButtonsDialog(getActivity(), App.data.translation.utilNoInternetHeader,
-                        App.data.translation.utilNoInternetContent, App.data.translation.utilNoInternetCancelButton,
+                TwoButtonsDialog dialog = new TwoButtonsDialog(getActivity(), App.data.translation.registerDamagePageSendingMailErrorMessageHeader,
+                        App.data.translation.registerDamagePageSendingMailErrorMessageContent, App.data.translation.utilNoInternetCancelButton,
                         App.data.translation.utilNoInternetTryAgainButton, new NBasicAlertDialog.NBasicAlertDialogListener() {
 
                     @Override
@@ -520,8 +519,8 @@ public class ReportingFragment extends BaseFragment {
 
             @Override
             public void onUnAutherized(int i) {
-                TwoButtonsDialog dialog = new TwoButtonsDialog(getActivity(), App.data.translation.utilNoInternetHeader,
-                        App.data.translation.utilNoInternetContent, App.data.translation.utilNoInternetCancelButton,
+                TwoButtonsDialog dialog = new TwoButtonsDialog(getActivity(), App.data.translation.registerDamagePageSendingMailErrorMessageHeader,
+                        App.data.translation.registerDamagePageSendingMailErrorMessageContent, App.data.translation.utilNoInternetCancelButton,
                         App.data.translation.utilNoInternetTryAgainButton, new NBasicAlertDialog.NBasicAlertDialogListener() {
 
                     @Override
@@ -614,7 +613,7 @@ public class ReportingFragment extends BaseFragment {
                     && !(Math.abs(e2.getY() - e1.getY()) > SWIPE_Y_MAX_DISTANCE)) {
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE // swipe left
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    if (viewFlipper.getDisplayedChild() != 3)
+                    if (viewFlipper.getDisplayedChild() < 3)
                         showNext();
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE // swipe
                         // right

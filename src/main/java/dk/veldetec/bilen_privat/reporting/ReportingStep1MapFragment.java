@@ -79,7 +79,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
     private ImageView imagePreviewIv;
     private FrameLayout choosePicButtonFl;
 
-    static private View view;
+    private View view;
 
     private boolean lastMapMoveWasManual = false;
 
@@ -250,7 +250,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
             }
         });
 
-        if (App.myLocation.getLocation() != null) {
+        if (App.myLocation.getLocation() != null && mMap != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder().target(new com.google.android.gms.maps.model.LatLng(App.myLocation.getLocation().getLatitude(), App.myLocation.getLocation().getLongitude())).zoom(14f).build();
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
@@ -270,7 +270,8 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
     private void moveToMyLastLocation() {
         if (lastLocation != null) {
             CameraPosition cameraPosition = new CameraPosition.Builder().target(new com.google.android.gms.maps.model.LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())).zoom(14f).build();
-            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            if (mMap != null)
+                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             if (App.myLocation.getAddress() != null) {
                 if (App.myLocation.getAddress().getAddressLine(0) != null) {
@@ -595,12 +596,12 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File output = new File(dir, "bilen_billede.jpeg");
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
         String pickTitle = App.data.translation.registerDamagePageAddPicture;
         Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhotoIntent});
-        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
         startActivityForResult(chooserIntent, SELECT_PICTURE);
     }
@@ -610,11 +611,12 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
         NLog.l();
 
         if (resultCode == Activity.RESULT_OK) {
-            if (data != null) {
-                final Uri imageUri = data.getData();
-                addImage(imageUri);
-                showImageSnapshots();
-            }
+            Uri imageUri = data != null ? data.getData() : null;
+            // The camera answers without a Uri: it wrote the photo to the output file
+            if (imageUri == null)
+                imageUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bilen_billede.jpeg"));
+            addImage(imageUri);
+            showImageSnapshots();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -623,8 +625,10 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
 
     private void addImage(Uri uri) {
         try {
-            Long id = Long.parseLong(uri.getLastPathSegment());
-            AccidentImage image = new AccidentImage(uri, uri.getPath(), getRealPathFromURI(uri), id, 8);
+            // A photo from the camera is its output file, not a MediaStore entry
+            boolean fromCamera = "file".equals(uri.getScheme());
+            Long id = fromCamera ? null : Long.parseLong(uri.getLastPathSegment());
+            AccidentImage image = new AccidentImage(uri, uri.getPath(), fromCamera ? uri.getPath() : getRealPathFromURI(uri), id, 8);
 
             App.data.getSurroundingsImages().add(image);
 
@@ -640,6 +644,8 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 }

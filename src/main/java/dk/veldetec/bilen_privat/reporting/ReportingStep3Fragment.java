@@ -72,6 +72,12 @@ public class ReportingStep3Fragment extends NBaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public int getLayoutResource() {
 		return R.layout.include_reporting_step3;
 	}
@@ -666,7 +672,8 @@ public class ReportingStep3Fragment extends NBaseFragment {
 				public void afterTextChanged(Editable s) {
 					// when the name is changed we update the witness and the
 					// group name
-					if (s.toString().length() == 0) {
+					if (s.toString().length() == 0 && phoneEt.getEditableText().length() == 0 && emailEt.getEditableText().length() == 0
+							&& addressEt.getEditableText().length() == 0) {
 						groupNameTv.setText("");
 					} else {
 						// we clean the errors if not empty
