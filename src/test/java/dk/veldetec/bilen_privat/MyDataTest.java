@@ -2,7 +2,6 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -42,8 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** My data (issue 4): me, the cars, contact opt-in, push, about page and weather service, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,20 +188,8 @@ public class MyDataTest {
 
     @Test
     public void carPhotoTakenWithTheCamera() throws Exception {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         tick(R.id.my_data_car_tbtn);
-        Host.click(view(R.id.my_data_my_car_image));
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull("the camera is told where to save the photo", output);
-        File file = new File(output.getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
-        shadowOf(main.getMainLooper()).idle();
+        Uri output = Photos.takeWithCamera(main, view(R.id.my_data_my_car_image));
         assertEquals(output.toString(), pref("CAR_IMAGE_1"));
         assertEquals(NScreenParameters.screenWidth, photo().getWidth());
     }

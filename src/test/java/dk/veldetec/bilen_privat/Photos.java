@@ -1,7 +1,9 @@
 package dk.veldetec.bilen_privat;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** The device's MediaStore with the photos a test puts in it; the picker hands back their content Uris. */
+/** The device's MediaStore with the photos a test puts in it; the picker hands back their content Uris, the camera its file's. */
 public class Photos extends ContentProvider {
 
     /** A new JPEG photo in the MediaStore; returns the picker's result for it. */
@@ -45,6 +49,24 @@ public class Photos extends ContentProvider {
             }
         });
         return new Intent().setData(uri);
+    }
+
+    /** The user picks the camera in the chooser the view opens; the camera writes its photo to the file it is given. */
+    public static Uri takeWithCamera(Activity activity, View chooserButton) throws IOException {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY); // scans the camera's file
+        Host.click(chooserButton);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera is told where to save the photo", output);
+        File file = new File(output.getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return output;
     }
 
     private static File file(long id) {

@@ -2,7 +2,6 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -47,8 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,6 +58,12 @@ public class RegisterDamageTest {
 
     @Rule
     public final ExternalResource backend = Backend.running();
+
+    /** The device's MediaStore, which the platform asks to scan the file a camera is given. */
+    @Before
+    public void mediaStore() {
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    }
 
     private void open() throws Exception {
         main = Host.start(R.id.left_btn);
@@ -300,28 +300,12 @@ public class RegisterDamageTest {
         assertEquals("mette@example.com", Backend.store().getJSONArray("reports").getJSONObject(0).getJSONObject("Client").getString("email"));
     }
 
-    /** The device's MediaStore, which the platform asks to scan the file a camera is given. */
-    @Before
-    public void mediaStore() {
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-    }
-
     @Test
     public void aPhotoFromTheCameraIsAdded() throws Exception {
         open();
         View step1 = step(R.id.reporting_fragment1);
         Host.click(step1.findViewById(R.id.step1_take_picture_btn));
-        Host.click(step1.findViewById(R.id.step1_add_picture_fl));
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertNotNull("the camera is told where to save the photo", output);
-        File photo = new File(output.getPath());
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        Photos.takeWithCamera(main, step1.findViewById(R.id.step1_add_picture_fl));
         assertEquals(1, App.data.getSurroundingsImages().size());
         assertEquals(1, ((ViewGroup) step1.findViewById(R.id.step1_snapshots_ll)).getChildCount());
     }
@@ -335,5 +319,98 @@ public class RegisterDamageTest {
         ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.reporting_steps_viewflipper);
         swipe(flipper, 300, 50);
         assertEquals(4, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void aCameraPhotoIsAddedToEitherCar() throws Exception {
+        open();
+        next(3);
+        View area = step(R.id.reporting_fragment4_car1).findViewById(R.id.step4_area2_fl);
+        Host.click(area);
+        Photos.takeWithCamera(main, step(R.id.reporting_fragment4_car1).findViewById(R.id.step4_add_picture_fl));
+        assertEquals("1", text(area, R.id.step4_area_btn));
+        Host.click(step(R.id.reporting_fragment4_car1).findViewById(R.id.step4_add_picture_dialog_fl));
+
+        step(R.id.reporting_fragment4).findViewById(R.id.step4_counterpart_tbtn).performClick();
+        View area2 = step(R.id.reporting_fragment4_car2).findViewById(R.id.step4_area7_fl);
+        Host.click(area2);
+        Photos.takeWithCamera(main, step(R.id.reporting_fragment4_car2).findViewById(R.id.step4_add_picture_fl));
+        assertEquals("1", text(area2, R.id.step4_area_btn));
+    }
+
+    @Test
+    public void discardingAnAreaKeepsTheOtherCarsPhotos() throws Exception {
+        open();
+        next(3);
+        View car1 = step(R.id.reporting_fragment4_car1);
+        Host.click(car1.findViewById(R.id.step4_area6_fl));
+        addPhoto(R.id.reporting_fragment4_car1, R.id.step4_add_picture_fl, 3);
+        Host.click(car1.findViewById(R.id.step4_add_picture_dialog_fl));
+        step(R.id.reporting_fragment4).findViewById(R.id.step4_counterpart_tbtn).performClick();
+        View car2 = step(R.id.reporting_fragment4_car2);
+        Host.click(car2.findViewById(R.id.step4_area3_fl));
+        addPhoto(R.id.reporting_fragment4_car2, R.id.step4_add_picture_fl, 4);
+        Host.click(main.findViewById(R.id.reporting_steps_discard_ibtn));
+        Dialog first = Host.nextDialog(null);
+        Host.click(first.findViewById(R.id.right_btn));
+        assertEquals(0, App.data.getCar2AreaContainers().get(2).size());
+        assertEquals("car 1's photo is kept", 1, App.data.getCar1AreaContainers().get(4).size());
+
+        Host.click(car2.findViewById(R.id.step4_area3_fl));
+        addPhoto(R.id.reporting_fragment4_car2, R.id.step4_add_picture_fl, 5);
+        Host.click(car2.findViewById(R.id.step4_add_picture_dialog_fl));
+        step(R.id.reporting_fragment4).findViewById(R.id.step4_my_car_tbtn).performClick();
+        Host.click(car1.findViewById(R.id.step4_area6_fl));
+        Host.click(main.findViewById(R.id.reporting_steps_discard_ibtn));
+        Host.click(Host.nextDialog(first).findViewById(R.id.right_btn));
+        assertEquals(0, App.data.getCar1AreaContainers().get(4).size());
+        assertEquals("car 2's photo is kept", 1, App.data.getCar2AreaContainers().get(2).size());
+    }
+
+    @Test
+    public void theYearPickerOutlivesARecreatedActivity() throws Exception {
+        open();
+        next(4);
+        View step5 = step(R.id.reporting_fragment5);
+        Host.click(step5.findViewById(R.id.step5_cardata_group_ll));
+        Host.click(step5.findViewById(R.id.step5_cardata_children_car2_ll));
+        Host.click(step5.findViewById(R.id.step5_year_picker2_btn));
+        Dialog picker = Host.nextDialog(null);
+        main.recreate();
+        DatePickerDialog year = (DatePickerDialog) Host.nextDialog(picker);
+        year.updateDate(2015, 0, 1);
+        Host.click(year.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2015", App.sharePreferences.getString("MY_CAR_YEAR2", ""));
+    }
+
+    @Test
+    public void brandsAndModelsGoToTheCarWhoseListWasOpened() throws Exception {
+        open();
+        next(4);
+        View step5 = step(R.id.reporting_fragment5);
+        ListView brands = (ListView) step5.findViewById(R.id.brands_lv);
+        ListView models = (ListView) step5.findViewById(R.id.models_lv);
+        Host.click(step5.findViewById(R.id.step5_cardata_group_ll));
+        Host.click(step5.findViewById(R.id.step5_cardata_children_car1_ll));
+        Host.click(step5.findViewById(R.id.step5_brand_btn));
+        Host.click(step5.findViewById(R.id.brands_fl));
+        Host.click(step5.findViewById(R.id.step5_cardata_children_car2_ll));
+        Host.click(step5.findViewById(R.id.step5_brand2_btn));
+        shadowOf(brands).performItemClick(2);
+        Host.idleUntil(() -> models.getCount() == 2);
+        assertEquals("Ford|", text(step5, R.id.step5_brand2_btn) + "|" + text(step5, R.id.step5_brand_btn));
+
+        Host.click(step5.findViewById(R.id.step5_cardata_children_car1_ll));
+        Host.click(step5.findViewById(R.id.step5_brand_btn));
+        shadowOf(brands).performItemClick(0);
+        Host.idleUntil(() -> models.getCount() == 3);
+        Host.click(step5.findViewById(R.id.step5_cardata_children_car2_ll));
+        Host.click(step5.findViewById(R.id.step5_brand2_btn));
+        shadowOf(brands).performItemClick(2);
+        Host.idleUntil(() -> models.getCount() == 2);
+        Host.click(step5.findViewById(R.id.step5_model_picker2_btn));
+        shadowOf(models).performItemClick(1);
+        assertEquals("Focus|", text(step5, R.id.step5_model_picker2_btn) + "|" + text(step5, R.id.step5_model_picker_btn));
+        assertEquals("302", App.sharePreferences.getString("MY_CAR_MODEL_ID2", ""));
     }
 }

@@ -46,7 +46,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	private View lastClickedThumbnail, lastClickedDeleteFill;
 	private ImageView imagePreviewIv; 
 	
-	private static FrameLayout 	area1,
+	private FrameLayout 	area1,
 						  		area2,
 						  		area3,
 						  		area4,
@@ -73,6 +73,12 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	public void onPause(){
 		App.saveDataAsync();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView(){
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 
 	public void dispatchResume() {
@@ -193,23 +199,27 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
         
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File newFile = new File(file, "bilen_billede.jpeg");
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
         
         String title = App.data.translation.registerDamagePageAddPicture;
         Intent chooserIntent = Intent.createChooser(pickintent, title);
         
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {takePhotoIntent});
-        chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newFile));
         
         startActivityForResult(chooserIntent, SELECT_PICTURE);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	  if (resultCode == Activity.RESULT_OK && data != null) {
+	  if (resultCode == Activity.RESULT_OK) {
 		  
-		  Uri finalImageURI = data.getData();
+		  Uri finalImageURI = data != null ? data.getData() : null;
+		  Uri cameraImageURI = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bilen_billede.jpeg"));
+		  if(finalImageURI == null){ // the camera wrote the photo to its output file
+			  finalImageURI = cameraImageURI;
+		  }
 		  
-		  if(finalImageURI != null && finalImageURI.toString().startsWith("content://media/")){
+		  if(finalImageURI.toString().startsWith("content://media/") || finalImageURI.equals(cameraImageURI)){
 			  addImage(finalImageURI);
 			  showImageSnapshots();
 		  }else{
@@ -400,11 +410,12 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	
 	private void addImage(Uri uri){
 			try{
-				//Pass here only MediaStore URIs and not URIs coming from a Content Provider like Dropbox
+				//Pass here only MediaStore URIs (or the camera's output file) and not URIs coming from a Content Provider like Dropbox
+				boolean fromCamera = "file".equals(uri.getScheme());
 
-				Long mediaImageId = Long.parseLong(uri.getLastPathSegment()); // retrieve the last segment of the MediaStore Uri which is composed by MediaStore.Images.ImageColumns._ID
+				Long mediaImageId = fromCamera ? null : Long.parseLong(uri.getLastPathSegment()); // retrieve the last segment of the MediaStore Uri which is composed by MediaStore.Images.ImageColumns._ID
 
-				AccidentImage item = new AccidentImage(uri, uri.getPath(), getRealPathFromURI(uri), mediaImageId, lastClickedAreaIndex, false);
+				AccidentImage item = new AccidentImage(uri, uri.getPath(), fromCamera ? uri.getPath() : getRealPathFromURI(uri), mediaImageId, lastClickedAreaIndex, false);
 
 				App.data.getCar1AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).add(item);	
  
@@ -424,9 +435,15 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    @SuppressWarnings("deprecation")
 		Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    try {
+	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	        cursor.moveToFirst();
+	        return cursor.getString(column_index);
+	    } finally {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
+	    }
 	}
 	
 	/**
@@ -436,6 +453,8 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
+				if(!choosePicContentFl.isShown()) // the discard is for the other car's area
+					return;
 				App.data.getCar1AreaContainers().get(lastClickedAreaIndex).clear();
 					showImageSnapshots();
 					setAreaAmounts(area1, area2, area3, area4, area6, area7, area8, area9);

@@ -43,7 +43,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 	private FrameLayout choosePicContentFl, choosePicButtonFl, choosePicButtonContainerFl;
 
 	private static int lastClickedAreaIndex = 0;
-	private static FrameLayout area1, area2, area3, area4, area6, area7, area8, area9;
+	private FrameLayout area1, area2, area3, area4, area6, area7, area8, area9;
 	private ImageView imagePreviewIv;
 
 	private View lastClickedThumbnail;
@@ -56,6 +56,9 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!choosePicContentFl.isShown()) { // the discard is for the other car's area
+				return;
+			}
 			App.data.getCar2AreaContainers().get(lastClickedAreaIndex).clear();
 			showImageSnapshots();
 			setAreaAmounts(area1, area2, area3, area4, area6, area7, area8, area9);
@@ -135,6 +138,12 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 	public void onPause() {
 		App.saveDataAsync();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
 	}
 
 	public void dispatchResume() {
@@ -303,11 +312,11 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 		Intent takePhotoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		File output = new File(dir, "bilen_billede.jpeg");
+		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
 		String pickTitle = App.data.translation.registerDamagePageAddPicture;
 		Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { takePhotoIntent });
-		chooserIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 
 		startActivityForResult(chooserIntent, SELECT_PICTURE);
 	}
@@ -315,9 +324,13 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		NLog.l();
-		if (resultCode == Activity.RESULT_OK && data != null) {
-			Uri imageUri = data.getData();
-			if (imageUri != null && imageUri.toString().startsWith("content://media/")) {
+		if (resultCode == Activity.RESULT_OK) {
+			Uri imageUri = data != null ? data.getData() : null;
+			Uri cameraUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bilen_billede.jpeg"));
+			if (imageUri == null) { // the camera wrote the photo to its output file
+				imageUri = cameraUri;
+			}
+			if (imageUri.toString().startsWith("content://media/") || imageUri.equals(cameraUri)) {
 				addImage(imageUri);
 				showImageSnapshots();
 			} else {
@@ -331,9 +344,10 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 
 	private void addImage(Uri uri) {
 		try {
-			Long id = Long.parseLong(uri.getLastPathSegment());
+			boolean fromCamera = "file".equals(uri.getScheme());
+			Long id = fromCamera ? null : Long.parseLong(uri.getLastPathSegment());
 
-			AccidentImage accidentImage = new AccidentImage(uri, uri.getPath(), getRealPathFromURI(uri), id, lastClickedAreaIndex, true);
+			AccidentImage accidentImage = new AccidentImage(uri, uri.getPath(), fromCamera ? uri.getPath() : getRealPathFromURI(uri), id, lastClickedAreaIndex, true);
 			App.data.getCar2AreaContainers().get(lastClickedAreaIndex).add(accidentImage);
 		} catch (Exception e) {
 			Toast.makeText(getBaseContext(), "Camera error!", Toast.LENGTH_SHORT).show();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -34,6 +33,7 @@ import dk.veldetec.bilen_privat.App;
 import dk.veldetec.bilen_privat.R;
 import dk.veldetec.bilen_privat.mydata.BrandsAdapter;
 import dk.veldetec.bilen_privat.mydata.ModelsAdapter;
+import dk.veldetec.bilen_privat.util.dialogs.OneButtonDialog;
 import dk.veldetec.bilen_privat.util.dialogs.TwoButtonsDialog;
 import dk.veldetec.bilen_privat.util.tasks.LoadModelsAsync;
 import dk.veldetec.bilen_privat.util.tasks.PostAllowContactAsync;
@@ -56,10 +56,10 @@ public class ReportingStep5Fragment extends NBaseFragment {
     private RelativeLayout modelsFl;
     private RelativeLayout brandsFl;
 
-    private static Button modelBtn;
-    private static Button model2Btn;
-    private static Button brandBtn;
-    private static Button brand2Btn;
+    private Button modelBtn;
+    private Button model2Btn;
+    private Button brandBtn;
+    private Button brand2Btn;
 
     private View view;
 
@@ -160,6 +160,8 @@ public class ReportingStep5Fragment extends NBaseFragment {
 
                 car2ModelSetText = true;
                 car2BrandSetText = true;
+                car1ModelSetText = false; // a pick in the list is for car 2 now
+                car1BrandSetText = false;
                 car2Model = false;
             }
 
@@ -223,6 +225,7 @@ public class ReportingStep5Fragment extends NBaseFragment {
                 }
                 else if (car2Brand) {
                     if (App.sharePreferences.getString("MY_CAR_BRAND_ID2", "") != brandsAdapter.getItem(position).getName()) {
+                        model2Btn.setText("");
                         updateDataField("MY_CAR_MODEL_NAME2", "");
                         updateDataField("MY_CAR_MODEL_ID2", "");
                     }
@@ -319,13 +322,7 @@ public class ReportingStep5Fragment extends NBaseFragment {
 
                     @Override
                     public void onRightBtnClicked() {
-                        new AsyncTask<String, Void, Void>() {
-                            @Override
-                            protected Void doInBackground(String... params) {
-                                loadModels(brandsId, index);
-                                return null;
-                            }
-                        }.execute();
+                        loadModels(brandsId, index);
                     }
                 }).setCancelable(false);
     }
@@ -373,9 +370,21 @@ public class ReportingStep5Fragment extends NBaseFragment {
             DatePickerDialog.OnDateSetListener {
         int carNo = 0;
 
+        public YearPickerFragment() {
+            super();
+        }
+
         public YearPickerFragment(int car_no) {
             super();
-            carNo = car_no;
+            Bundle arguments = new Bundle();
+            arguments.putInt("CAR_NO", car_no);
+            setArguments(arguments);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            carNo = getArguments().getInt("CAR_NO"); // kept in the arguments when the dialog is re-created
         }
 
         @SuppressLint("NewApi")
@@ -568,6 +577,7 @@ public class ReportingStep5Fragment extends NBaseFragment {
                     allowContactBtn.setChecked(false);
                     return;
                 }
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 new PostAllowContactAsync(isChecked, new NAsyncWithAuthendication.NAsyncWithAuthendicationListener() {
                     @Override
                     public void onSuccess(int tag) {
@@ -589,6 +599,12 @@ public class ReportingStep5Fragment extends NBaseFragment {
 
                     @Override
                     public void onAlways() {
+                        if (getActivity() != null && isChecked != App.sharePreferences.getBoolean("MY_DATA_ALLOW_CONTACT", false)) { // The post failed: back to the stored choice, not posted again
+                            allowContactBtn.setOnCheckedChangeListener(null);
+                            allowContactBtn.setChecked(!isChecked);
+                            allowContactBtn.setOnCheckedChangeListener(listener);
+                            new OneButtonDialog(getActivity(), App.data.translation.utilNoInternetHeader, App.data.translation.utilNoInternetContent, App.data.translation.utilOk, null).setCancelable(false);
+                        }
                     }
                 }).execute();
             }
@@ -762,6 +778,7 @@ public class ReportingStep5Fragment extends NBaseFragment {
             @Override
             public void onClick(View v) {
                 car2Brand = true;
+                car1Brand = false;
                 brandsFl.setVisibility(View.VISIBLE);
             }
         });
