@@ -377,14 +377,14 @@ public class ReportingStep5Fragment extends NBaseFragment {
         public YearPickerFragment(int car_no) {
             super();
             Bundle arguments = new Bundle();
-            arguments.putInt("CAR_NO", car_no);
+            arguments.putInt("carNo", car_no);
             setArguments(arguments);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            carNo = getArguments().getInt("CAR_NO"); // kept in the arguments when the dialog is re-created
+            carNo = getArguments().getInt("carNo"); // kept in the arguments when the dialog is re-created
         }
 
         @SuppressLint("NewApi")
