@@ -93,10 +93,6 @@ public class App extends Application {
 		return instance;
 	}
 
-	public static App getInstance_2() {
-		return instance;
-	}
-
 	/** Loads the translation through the webservice when the saved one is outdated; returns the webservice code. */
 	public static int loadWebserviceDataWithCountry() {
 		if (!data.isTranslationOutdated())

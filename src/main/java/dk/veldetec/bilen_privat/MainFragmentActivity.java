@@ -288,7 +288,7 @@ public class MainFragmentActivity extends BaseFragmentActivity
 		super.onResume();
 		if(NSpamController.getInstance().isReady("NEW_VERSION_DIALOG_SHOWED"))
 		{
-			NVersionAndCrash.getInstance().checkForEverything(mActivity, App.getInstance_2().HOCKEY_API);
+			NVersionAndCrash.getInstance().checkForEverything(mActivity, App.getInstance().HOCKEY_API);
 			NSpamController.getInstance().spamControll( 1000 * 60 * 60 * 24, "NEW_VERSION_DIALOG_SHOWED" );
 		}
 	}

@@ -57,7 +57,7 @@ public class GlassDamageListAdapter extends NBaseAdapter
         }
         NNetworkImageView phoneLogo = (NNetworkImageView) v.findViewById(R.id.child_icon_glass_iv);
         TextView text = (TextView) v.findViewById(R.id.child_title_glass_tv);
-        phoneLogo.setImageUrl(getItem(position).getLogoUrl(), App.getInstance_2().mVolleyImageLoader);
+        phoneLogo.setImageUrl(getItem(position).getLogoUrl(), App.getInstance().mVolleyImageLoader);
         text.setText(getItem(position).getTitle());
         v.setBackgroundColor(Color.TRANSPARENT);
         App.setFont('r',text);

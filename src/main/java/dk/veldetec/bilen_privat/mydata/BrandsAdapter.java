@@ -70,7 +70,7 @@ public class BrandsAdapter extends BaseAdapter {
         TextView titleTv = (TextView) vi.findViewById(R.id.title_tv);
         
         NetworkImageView logoIv = (NetworkImageView) vi.findViewById(R.id.logo_iv);
-        logoIv.setImageUrl(getItem(position).getLogoURL(), App.getInstance_2().mVolleyImageLoader);
+        logoIv.setImageUrl(getItem(position).getLogoURL(), App.getInstance().mVolleyImageLoader);
 
         titleTv.setText(getItem(position).getName());
 

@@ -439,7 +439,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 					editor.putString("REPAIRSHOPS_CHOSEN_BRAND_NAME", chosenBrand);
 					editor.putString("REPAIRSHOPS_CHOSEN_BRAND_ID", chosenBrandId);
 					editor.commit();
-					brandIconIv.setImageUrl(brandsAdapter.getItem(position).getLogoURL(), App.getInstance_2().mVolleyImageLoader);
+					brandIconIv.setImageUrl(brandsAdapter.getItem(position).getLogoURL(), App.getInstance().mVolleyImageLoader);
 					resetMap();
 				}
 
