@@ -68,7 +68,7 @@ public class MyDataTest {
     }
 
     private <T extends View> T view(int id) {
-        return (T) main.findViewById(id);
+        return main.findViewById(id);
     }
 
     private String text(int id) {

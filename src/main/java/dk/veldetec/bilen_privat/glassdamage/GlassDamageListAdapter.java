@@ -53,7 +53,7 @@ public class GlassDamageListAdapter extends NBaseAdapter
 
         if(v == null) {
             v = inflater.inflate(R.layout.list_item_expandable_menu_child_glass_phonenumber,parent,false);
-            v.setTag(Integer.valueOf(position));
+            v.setTag(position);
         }
         NNetworkImageView phoneLogo = (NNetworkImageView) v.findViewById(R.id.child_icon_glass_iv);
         TextView text = (TextView) v.findViewById(R.id.child_title_glass_tv);

@@ -167,7 +167,7 @@ public class RepairshopsMapFragment extends BaseFragment implements GoogleMap.On
 				;
 			else {
 				for (int n = 0; n < repairshop.getBrandsList().size(); n++) {
-					if (((String) repairshop.getBrandsList().get(n)).equalsIgnoreCase(chosenBrandId)) {
+					if (repairshop.getBrandsList().get(n).equalsIgnoreCase(chosenBrandId)) {
 						shouldAddMarker = true;
 					}
 				}

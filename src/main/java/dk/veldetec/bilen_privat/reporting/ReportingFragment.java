@@ -139,7 +139,7 @@ public class ReportingFragment extends BaseFragment {
                 parent.removeView(view);
         } else {
             try {
-                view = (View) inflater.inflate(
+                view = inflater.inflate(
                         R.layout.fragment_reporting_steps_container, container, false);
             } catch (InflateException e) {
                 e.printStackTrace();

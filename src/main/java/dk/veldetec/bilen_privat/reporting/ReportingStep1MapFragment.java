@@ -480,7 +480,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
 
                         lastClickedThumbnail = imageIv;
                         final ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.step4_pic_delete_ib);
-                        lastClickedDeleteFill = (FrameLayout) view.findViewById(R.id.step4_pic_delete_fill_fl);
+                        lastClickedDeleteFill = view.findViewById(R.id.step4_pic_delete_fill_fl);
 
                         if (imagePreviewIv.getVisibility() == FrameLayout.GONE) {
                             lastClickedDeleteFill.setVisibility(FrameLayout.GONE);

@@ -224,7 +224,7 @@ public class ReportingStep3Fragment extends NBaseFragment {
 	private void addNewCounterpartIfNeeded() {
 		try {
 			// if list has 0 counterparties or last person in list has data
-			if (App.data.getCounterpartyList().size() == 0 || ((Person) App.data.getCounterpartyList().get(App.data.getCounterpartyList().size() - 1)).hasData()) {
+			if (App.data.getCounterpartyList().size() == 0 || App.data.getCounterpartyList().get(App.data.getCounterpartyList().size() - 1).hasData()) {
 				// we add the empty person
 				App.data.getCounterpartyList().add(new Person("", 1));
 			}
@@ -236,7 +236,7 @@ public class ReportingStep3Fragment extends NBaseFragment {
 	private void addNewWitnessIfNeeded() {
 		try {
 			// if list has 0 witnesses or last person in list has data
-			if (App.data.getWitnessesList().size() == 0 || ((Person) App.data.getWitnessesList().get(App.data.getWitnessesList().size() - 1)).hasData()) {
+			if (App.data.getWitnessesList().size() == 0 || App.data.getWitnessesList().get(App.data.getWitnessesList().size() - 1).hasData()) {
 				// we add the empty person
 				App.data.getWitnessesList().add(new Person("", 2));
 			}
@@ -257,7 +257,7 @@ public class ReportingStep3Fragment extends NBaseFragment {
 		/* We update the elements in the view */
 		for (int i = 0; i < App.data.getCounterpartyList().size(); i++) {
 			final int index = i;
-			final Person counterparty = (Person) App.data.getCounterpartyList().get(i);
+			final Person counterparty = App.data.getCounterpartyList().get(i);
 			View view = inflater.inflate(R.layout.list_item_expandable_menu_counterparty, null);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -557,7 +557,7 @@ public class ReportingStep3Fragment extends NBaseFragment {
 		/* We update the elements in the view */
 		for (int i = 0; i < App.data.getWitnessesList().size(); i++) {
 			final int index = i;
-			final Person witness = (Person) App.data.getWitnessesList().get(index);
+			final Person witness = App.data.getWitnessesList().get(index);
 			View view = inflater.inflate(R.layout.list_item_expandable_menu_witness, null);
 			TextView groupNumberTv = (TextView) view.findViewById(R.id.parent_number_tv);
 			final TextView groupNameTv = (TextView) view.findViewById(R.id.parent_name_tv);

@@ -145,14 +145,14 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 		area8 				= (FrameLayout) v.findViewById(R.id.step4_area8_fl);
 		area9 				= (FrameLayout) v.findViewById(R.id.step4_area9_fl);
 		
-		area1.setTag(Integer.valueOf(0));
-		area2.setTag(Integer.valueOf(1));
-		area3.setTag(Integer.valueOf(2));
-		area4.setTag(Integer.valueOf(3));
-		area6.setTag(Integer.valueOf(4));
-		area7.setTag(Integer.valueOf(5));
-		area8.setTag(Integer.valueOf(6));
-		area9.setTag(Integer.valueOf(7));
+		area1.setTag(0);
+		area2.setTag(1);
+		area3.setTag(2);
+		area4.setTag(3);
+		area6.setTag(4);
+		area7.setTag(5);
+		area8.setTag(6);
+		area9.setTag(7);
 		
 		
 		
@@ -289,7 +289,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 							
 							/* inits delete stuff*/
 							final ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.step4_pic_delete_ib);
-							lastClickedDeleteFill = (FrameLayout) view.findViewById(R.id.step4_pic_delete_fill_fl);
+							lastClickedDeleteFill = view.findViewById(R.id.step4_pic_delete_fill_fl);
 	
 							if(imagePreviewIv.getVisibility() == View.GONE){
 								lastClickedDeleteFill.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 				snapshotListLl.addView(view);
 			}
 			
-			if(App.data.getCar1AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).size() == 3){
+			if(App.data.getCar1AreaContainers().get(lastClickedAreaIndex).size() == 3){
 				choosePicButtonFl.setVisibility(View.GONE);
 			}else{
 				choosePicButtonFl.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 	    				snapshotListLl.setLayoutTransition(new LayoutTransition());
 	    			}
 	    		}
-	    	}, (int) 1000);
+	    	}, 1000);
 			
 		}
 	}
@@ -417,7 +417,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 
 				AccidentImage item = new AccidentImage(uri, uri.getPath(), fromCamera ? uri.getPath() : getRealPathFromURI(uri), mediaImageId, lastClickedAreaIndex, false);
 
-				App.data.getCar1AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).add(item);	
+				App.data.getCar1AreaContainers().get(lastClickedAreaIndex).add(item);	
  
 			}catch(NumberFormatException nfe){
 				//Image inserted from a Content Provider
@@ -464,7 +464,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 		
 	private void setLastClickedArea(View v){
 		if(App.data.getCar1AreaContainers().get(lastClickedAreaIndex) != null){
-			if(App.data.getCar1AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).size() == 0){ // if current area has no pictures. revert color
+			if(App.data.getCar1AreaContainers().get(lastClickedAreaIndex).size() == 0){ // if current area has no pictures. revert color
 				v.setBackgroundResource(R.color.transparent);
 			}
 		}
@@ -548,7 +548,7 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
 				
 			case R.id.step4_add_picture_fl: // when the actual box is clicked
 				if(App.data.getCar1AreaContainers().get(lastClickedAreaIndex) != null){
-					if(App.data.getCar1AreaContainers().get(Integer.valueOf(lastClickedAreaIndex)).size() < 3){
+					if(App.data.getCar1AreaContainers().get(lastClickedAreaIndex).size() < 3){
 						showChooseSourceDialog();
 					}
 				}

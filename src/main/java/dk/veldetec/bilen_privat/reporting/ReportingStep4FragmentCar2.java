@@ -96,7 +96,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 							}
 							lastClickedThumbnail = imageIv;
 							final ImageButton deleteBtn = (ImageButton) view.findViewById(R.id.step4_pic_delete_ib);
-							lastClickedDeleteFill = (FrameLayout) view.findViewById(R.id.step4_pic_delete_fill_fl);
+							lastClickedDeleteFill = view.findViewById(R.id.step4_pic_delete_fill_fl);
 							if (imagePreviewIv.getVisibility() == ImageView.GONE) {
 								lastClickedDeleteFill.setVisibility(FrameLayout.GONE);
 							} else {
