@@ -2,6 +2,7 @@ package dk.veldetec.bilen_privat;
 
 import static org.junit.Assert.assertEquals;
 
+import dk.taltaren.webservice.NWebserviceConstants;
 import dk.veldetec.bilen_privat.util.webservice.Webservice;
 
 import org.junit.Rule;
@@ -42,7 +43,7 @@ public class VersionAndAnalyticsTest {
     public void webserviceCodesAndErrorReports() throws Exception {
         Backend.stop();
         Webservice webservice = Webservice.getInstance();
-        assertEquals("no connection", 997, webservice.getBrands());
+        assertEquals("no connection", NWebserviceConstants.CONNECTION_ERROR, webservice.getBrands());
 
         Backend.start();
         App.getInstance().WEBSERVICE_URL = "http://127.0.0.1:8089/api/missing/";

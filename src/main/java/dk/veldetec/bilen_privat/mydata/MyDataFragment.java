@@ -2,6 +2,7 @@ package dk.veldetec.bilen_privat.mydata;
 
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -1007,7 +1008,7 @@ public class MyDataFragment extends BaseFragment {
         NLog.d(TAG, "onActivityResult");
         NLog.d(TAG, "requestCode" + requestCode);
         NLog.d(TAG, "resultCode" + resultCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             Uri imageUri = null;
             if (data != null) {
                 imageUri = data.getData();

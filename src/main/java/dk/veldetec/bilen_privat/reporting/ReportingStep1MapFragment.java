@@ -347,7 +347,7 @@ public class ReportingStep1MapFragment extends BaseFragment implements GoogleMap
             DatePickerDialog picker = new DatePickerDialog(getActivity(), this, year, month, day);
             picker.setButton(DialogInterface.BUTTON_POSITIVE, App.data.translation.utilNext, picker);
 
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 picker.getDatePicker().setMaxDate(new Date().getTime());
             return picker;
         }

@@ -421,11 +421,11 @@ public class ReportingStep4FragmentCar1 extends BaseFragment implements OnClickL
  
 			}catch(NumberFormatException nfe){
 				//Image inserted from a Content Provider
-				Toast.makeText(getBaseContext(), "Camera error!", 0).show();
+				Toast.makeText(getBaseContext(), "Camera error!", Toast.LENGTH_SHORT).show();
 				nfe.printStackTrace();				
 			}
 			catch(Exception e){
-				Toast.makeText(getBaseContext(), "Camera error!", 0).show();
+				Toast.makeText(getBaseContext(), "Camera error!", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 	}

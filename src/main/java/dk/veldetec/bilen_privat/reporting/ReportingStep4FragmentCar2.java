@@ -309,7 +309,7 @@ public class ReportingStep4FragmentCar2 extends BaseFragment implements OnClickL
 		pickIntent.setType("image/*");
 		pickIntent.setAction(Intent.ACTION_GET_CONTENT);
 
-		Intent takePhotoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		File output = new File(dir, "bilen_billede.jpeg");
 		takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));

@@ -78,7 +78,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getTranslation connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -103,7 +103,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getBrands connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -126,7 +126,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getModels connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -149,7 +149,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getAccidentCheckList connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -176,7 +176,7 @@ public class Webservice extends NWebserviceController{
 			
 		} catch(Exception e){
 			NLog.e(TAG + " getGlass connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -203,7 +203,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getTipsList connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -226,7 +226,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getRoadhelp connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 
 		try {
@@ -251,7 +251,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getContactsList connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -274,7 +274,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getCrashTypes connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -297,7 +297,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getCompaniesTypes connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -320,7 +320,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getRepairShops connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -343,7 +343,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getEmergencyRooms connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -366,7 +366,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpGet(url);
 		} catch(Exception e){
 			NLog.e(TAG + " getContent connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 			if (NWebserviceConstants.isApiSuccess(response)) {
@@ -383,7 +383,7 @@ public class Webservice extends NWebserviceController{
 	
 	/* Weatherservice */
 	public int getWeatherService(String mobilenumber, String postcode){
-		int code = 997;
+		int code = NWebserviceConstants.CONNECTION_ERROR;
 		String url = App.getInstance().WEATHERSERVICE_URL1 + postcode + App.getInstance().WEATHERSERVICE_URL2 + mobilenumber + App.getInstance().WEATHERSERVICE_URL3;
 		NLog.d("URL "+ url);
 		try
@@ -425,7 +425,7 @@ public class Webservice extends NWebserviceController{
 			response = curlHttpPost(url, client);
 		} catch(Exception e){
 			NLog.e(TAG + " postAllowContact connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 		try {
 
@@ -536,7 +536,7 @@ public class Webservice extends NWebserviceController{
 
 		} catch(Exception e){
 			NLog.e(TAG + " postAllowContact connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 	}
 
@@ -642,7 +642,7 @@ public class Webservice extends NWebserviceController{
 
 		} catch(Exception e){
 			NLog.e(TAG + " postReportImages connection", e);
-			return 997;
+			return NWebserviceConstants.CONNECTION_ERROR;
 		}
 
 		try {
