@@ -301,8 +301,8 @@ public class MainFragmentActivity extends BaseFragmentActivity
 		showOverlay("OVERLAY_MENU");
 
 		App.setFont('r', topBarTitleTv);		
-		long test = App.sharePreferences.getLong("CRASH_TIMESTAMP", 0);
-		if(test == 0)
+		long crashTimestamp = App.sharePreferences.getLong("CRASH_TIMESTAMP", 0);
+		if(crashTimestamp == 0)
 		{
 			SharedPreferences.Editor editor = App.sharePreferences.edit();
 			editor.putLong("CRASH_TIMESTAMP", System.currentTimeMillis()/1000);

@@ -141,7 +141,7 @@ public class MyDataFragment extends BaseFragment {
     private ImageView myCarTrashIv;
     private ImageView myCarTrash2Iv;
 
-    private WeatherServiceDialogFragment mLoadingDialogFragment;
+    private WeatherServiceDialogFragment weatherServiceDialogFragment;
     private TextView weatherService;
 
 
@@ -537,8 +537,8 @@ public class MyDataFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                mLoadingDialogFragment = new WeatherServiceDialogFragment();
-                mLoadingDialogFragment.show(getActivity().getSupportFragmentManager(), WeatherServiceDialogFragment.class.getName());
+                weatherServiceDialogFragment = new WeatherServiceDialogFragment();
+                weatherServiceDialogFragment.show(getActivity().getSupportFragmentManager(), WeatherServiceDialogFragment.class.getName());
             }
         });
 

@@ -63,8 +63,8 @@ public class CustomMarker extends NMarkerV2 {
 	}
 
 	@Override
-	public CustomMarker snippet(String title) {
-		mMarkerOptions.snippet(title);
+	public CustomMarker snippet(String snippet) {
+		mMarkerOptions.snippet(snippet);
 
 		return this;
 	}
@@ -126,8 +126,8 @@ public class CustomMarker extends NMarkerV2 {
 	}
 
 	@Override
-	public void setMarker(Marker mMarkerV1) {
-		this.mMarker = mMarkerV1;
+	public void setMarker(Marker marker) {
+		this.mMarker = marker;
 	}
 
 	@Override

@@ -585,8 +585,8 @@ public class ReportingFragment extends BaseFragment {
 
     }
 
-    public static void showDiscardButton(boolean logic) {
-        if (logic)
+    public static void showDiscardButton(boolean show) {
+        if (show)
             discardBtn.setVisibility(View.VISIBLE);
         else
             discardBtn.setVisibility(View.GONE);
