@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** My data (issue 4): me, the cars, contact opt-in, push, about page and weather service, against the backend stand-in. */
+/** My data: me, the cars, contact opt-in, push, about page and weather service, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDataTest {
