@@ -617,9 +617,9 @@ public class Webservice extends NWebserviceController{
 			{
 		       // Get current item  
 		       String key = (String) iter.next();  
-		       Object ll = jObj.get(key);
+		       Object value = jObj.get(key);
 		       
-		       NLog.d(TAG, "ContentBody "+ key + " = " + ll);
+		       NLog.d(TAG, "ContentBody "+ key + " = " + value);
 			}	
 				          
 			StringBody stringBody = new StringBody(jObj.toString());
